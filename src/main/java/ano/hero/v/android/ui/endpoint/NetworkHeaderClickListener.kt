@@ -26,10 +26,7 @@ internal class NetworkHeaderClickListener(private val updater: NetworkViewsUpdat
         val existingHeader = updater.activity.tcpHeader
         if (existingHeader != null) {
             if (!existingHeader.isEmpty()) {
-                // All whitespace is removed before reformatting, including whitespace inside
-                // quoted JSON values.
-                val tidy = existingHeader.replace("\\s".toRegex(), "")
-                val formatted = tidy.formatJsonString()
+                val formatted = existingHeader.formatJsonString()
                 // A stored header that does not format is cleared, so the dialog opens with only
                 // the hint.
                 if (formatted != null) {
@@ -53,8 +50,7 @@ internal class NetworkHeaderClickListener(private val updater: NetworkViewsUpdat
                     val value: CharSequence = input.text.toString()
                     // Empty or unformattable input stores null, never the raw text.
                     if (!value.isEmpty()) {
-                        val tidy = value.toString().replace("\\s".toRegex(), "")
-                        val formatted = tidy.formatJsonString()
+                        val formatted = value.toString().formatJsonString()
                         if (formatted != null) {
                             updater.activity.tcpHeader = formatted
                         } else {

@@ -11,7 +11,7 @@ class SettingsActivity : AppCompatActivity() {
         // Applied before setContentView so the inflated layout uses the selected theme.
         applyTheme(this)
         setContentView(R.layout.activity_settings)
-        supportFragmentManager
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .add(
                 R.id.content_settings,

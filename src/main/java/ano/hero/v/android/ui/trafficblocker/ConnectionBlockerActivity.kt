@@ -13,7 +13,7 @@ class ConnectionBlockerActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_conn_blocker)
 
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(R.id.content_conn_blocker, ConnectionBlockerFragment())
             .commit()
     }

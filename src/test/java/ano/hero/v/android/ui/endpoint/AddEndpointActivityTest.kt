@@ -86,8 +86,8 @@ class AddEndpointActivityTest {
             idle()
             return shown
         }
-        val formatted = "{\n  \"type\": \"http\"\n}"
-        answer("{\"type\":\"http\"}", DialogInterface.BUTTON_POSITIVE)
+        val formatted = "{\n  \"type\": \"a b\"\n}"
+        answer("{\"type\": \"a b\"}", DialogInterface.BUTTON_POSITIVE)
         assertEquals(formatted, activity.tcpHeader)
         assertEquals(formatted, answer("{}", DialogInterface.BUTTON_NEGATIVE))
         assertEquals(formatted, activity.tcpHeader)

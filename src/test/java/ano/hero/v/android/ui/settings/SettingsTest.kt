@@ -68,4 +68,10 @@ class SettingsTest {
         fragment.findPreference<SwitchPreferenceCompat>("block_connections")!!.performClick()
         assertTrue(preferences.getBoolean("block_connections", false))
     }
+
+    @Test
+    fun recreatedScreensHoldOneFragment() {
+        for (screen in listOf(SettingsActivity::class.java, ConnectionBlockerActivity::class.java))
+            assertEquals(1, Robolectric.buildActivity(screen).setup().recreate().get().supportFragmentManager.fragments.size)
+    }
 }
