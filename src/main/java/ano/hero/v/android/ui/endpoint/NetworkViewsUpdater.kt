@@ -88,8 +88,7 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
                     (activity.layoutInflater.inflate(R.layout.add_endpoint_kcp_congestion, null)
                             as SwitchMaterial)
                 activity.kcpHeaderView =
-                    (activity.layoutInflater.inflate(R.layout.add_endpoint_kcp_header, null)
-                            as View)
+                    activity.layoutInflater.inflate(R.layout.add_endpoint_kcp_header, null)
                 activity.kcpHeaderSpinner =
                     activity.kcpHeaderView!!.findViewById(R.id.endpoint_kcp_header_spinner)
                 val kcpHeaderAdapter =
@@ -103,9 +102,9 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
                     activity.kcpUplinkView?.editText?.setText(ep.kcpUplinkCapacity.toString())
                     activity.kcpDownlinkView?.editText?.setText(ep.kcpDownlinkCapacity.toString())
                     // A null congestion value leaves the switch at its layout default.
-                    val congestionTemp: Boolean? = ep.kcpCongestion
-                    if (congestionTemp != null) {
-                        activity.kcpCongestionView?.isChecked = congestionTemp
+                    val congestion = ep.kcpCongestion
+                    if (congestion != null) {
+                        activity.kcpCongestionView?.isChecked = congestion
                     }
 
                     // Each header name is lowercased but ep.kcpHeader is compared as stored, so a
@@ -113,8 +112,7 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
                     // its default first item; if several names match, the last one wins.
                     for (h in activity.headers.withIndex()) {
                         val headerLwr = h.value.lowercase(Locale.getDefault())
-                        val header: String? = ep.kcpHeader
-                        if (headerLwr == header) {
+                        if (headerLwr == ep.kcpHeader) {
                             activity.kcpHeaderSpinner!!.setSelection(h.index)
                         }
                     }
@@ -129,8 +127,7 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
             }
             "quic" -> {
                 activity.quicSecurityView =
-                    (activity.layoutInflater.inflate(R.layout.add_endpoint_quic_security, null)
-                            as View)
+                    activity.layoutInflater.inflate(R.layout.add_endpoint_quic_security, null)
                 activity.quicSecuritySpinner =
                     activity.quicSecurityView!!.findViewById(R.id.endpoint_quic_security_spinner)
                 val quicSecurityAdapter =
@@ -147,8 +144,7 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
                             as TextInputLayout)
 
                 activity.quicHeaderView =
-                    (activity.layoutInflater.inflate(R.layout.add_endpoint_quic_header, null)
-                            as View)
+                    activity.layoutInflater.inflate(R.layout.add_endpoint_quic_header, null)
                 activity.quicHeaderSpinner =
                     activity.quicHeaderView!!.findViewById(R.id.endpoint_quic_header_spinner)
                 val quicHeaderAdapter =
@@ -162,8 +158,7 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
                     // value as-is, with the last match winning.
                     for (q in activity.quicSecurities.withIndex()) {
                         val quicSecurityLwr = q.value.lowercase(Locale.getDefault())
-                        val quicSecurity: String? = ep.quicSecurity
-                        if (quicSecurityLwr == quicSecurity) {
+                        if (quicSecurityLwr == ep.quicSecurity) {
                             activity.quicSecuritySpinner!!.setSelection(q.index)
                         }
                     }
@@ -172,8 +167,7 @@ internal class NetworkViewsUpdater(val activity: AddEndpointActivity) : () -> Un
 
                     for (h in activity.headers.withIndex()) {
                         val headerLwr = h.value.lowercase(Locale.getDefault())
-                        val header: String? = ep.quicHeader
-                        if (headerLwr == header) {
+                        if (headerLwr == ep.quicHeader) {
                             activity.quicHeaderSpinner!!.setSelection(h.index)
                         }
                     }
