@@ -7,5 +7,5 @@ internal object CancelClickListener : DialogInterface.OnClickListener {
     /**
      * Uses cancel rather than dismiss, so any cancel listener set on the dialog also runs.
      */
-    override fun onClick(di: DialogInterface, i: Int) = di.cancel()
+    override fun onClick(dialog: DialogInterface, which: Int) = dialog.cancel()
 }

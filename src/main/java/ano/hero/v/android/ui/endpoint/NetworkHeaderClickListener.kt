@@ -18,10 +18,10 @@ internal class NetworkHeaderClickListener(private val updater: NetworkViewsUpdat
         val builder = AlertDialog.Builder(updater.activity)
         // The spinner's parent only supplies layout params, because attachToRoot is false and the
         // view is not added to it.
-        val group = updater.activity.findViewById<View>(R.id.endpoint_network_spinner) as ViewGroup
+        val group = updater.activity.findViewById<ViewGroup>(R.id.endpoint_network_spinner)
         val inflater = LayoutInflater.from(updater.activity)
-        val view = inflater.inflate(R.layout.multiline_input_dialog, group, false)
-        val input = view.findViewById<EditText>(R.id.multiline_dialog_text)
+        val dialogView = inflater.inflate(R.layout.multiline_input_dialog, group, false)
+        val input = dialogView.findViewById<EditText>(R.id.multiline_dialog_text)
         input.hint = "\n{\n  \"type\": \"none\"\n}\n" + "                            "
         val existingHeader = updater.activity.tcpHeader
         if (existingHeader != null) {
@@ -39,18 +39,18 @@ internal class NetworkHeaderClickListener(private val updater: NetworkViewsUpdat
                 updater.activity.tcpHeader = null
             }
         }
-        builder.setView(view)
+        builder.setView(dialogView)
         builder.setPositiveButton(
             android.R.string.ok,
             object : DialogInterface.OnClickListener {
-                override fun onClick(di: DialogInterface, i: Int) {
+                override fun onClick(dialog: DialogInterface, which: Int) {
                     // The dialog is dismissed first; the EditText still holds its text for the
                     // read below.
-                    di.dismiss()
-                    val value: CharSequence = input.text.toString()
+                    dialog.dismiss()
+                    val value = input.text.toString()
                     // Empty or unformattable input stores null, never the raw text.
                     if (!value.isEmpty()) {
-                        val formatted = value.toString().formatJsonString()
+                        val formatted = value.formatJsonString()
                         if (formatted != null) {
                             updater.activity.tcpHeader = formatted
                         } else {
